@@ -33,12 +33,12 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
-import com.dordanex.softwareupdate.animation.library.Techniques;
-import com.dordanex.softwareupdate.animation.library.YoYo;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.dordanex.softwareupdate.navigation.DrawerCallbacks;
 import com.dordanex.softwareupdate.navigation.NavigationDrawerFragment;
 import com.dordanex.softwareupdate.ratingstar.FiveStarsDialog;
-import com.dordanex.softwareupdate.ripple.RippleBackground;
+import com.skyfishjy.library.RippleBackground;
 import com.dordanex.softwareupdate.service.MyService;
 import com.dordanex.softwareupdate.utils.PersistentUser;
 

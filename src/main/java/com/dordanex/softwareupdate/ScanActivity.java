@@ -28,7 +28,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.rampo.updatechecker.UpdateChecker;
 import com.rampo.updatechecker.UpdateCheckerResult;
 import com.dordanex.softwareupdate.db.SQLite;
-import com.dordanex.softwareupdate.ripple.RippleBackground;
+import com.skyfishjy.library.RippleBackground;
 import com.dordanex.softwareupdate.waveview.WaveView;
 
 import java.text.SimpleDateFormat;

@@ -26,7 +26,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.rampo.updatechecker.UpdateChecker;
 import com.rampo.updatechecker.UpdateCheckerResult;
-import com.dordanex.softwareupdate.ripple.RippleBackground;
+import com.skyfishjy.library.RippleBackground;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

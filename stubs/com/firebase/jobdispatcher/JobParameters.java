@@ -1,0 +1,14 @@
+// Replacement for the job dispatcher library (not served): the job that a JobService runs.
+package com.firebase.jobdispatcher;
+
+public class JobParameters {
+    private final String tag;
+
+    JobParameters(String tag) {
+        this.tag = tag;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+}

@@ -1,0 +1,16 @@
+// Replacement for the job dispatcher library (not served): when a job runs, in seconds.
+package com.firebase.jobdispatcher;
+
+public final class Trigger {
+    final int windowStart;
+    final int windowEnd;
+
+    private Trigger(int windowStart, int windowEnd) {
+        this.windowStart = windowStart;
+        this.windowEnd = windowEnd;
+    }
+
+    public static Trigger executionWindow(int windowStart, int windowEnd) {
+        return new Trigger(windowStart, windowEnd);
+    }
+}
