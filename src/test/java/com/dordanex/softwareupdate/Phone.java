@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -57,10 +58,13 @@ final class Phone {
         System.setProperty(UpdateChecker.STORE_URL_PROPERTY, "http://127.0.0.1:" + store.getAddress().getPort() + "/");
     }
 
-    /** Runs the main looper until the condition holds, while the store answers. */
+    /** Runs the main looper, its clock with the real one, until the condition holds. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
             Thread.sleep(20);
         }
     }
