@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -113,17 +114,24 @@ public class MainActivityTest {
         db.additem("com.example.maps");
         db.additem("com.example.mail");
 
-        launch();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup();
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(60 * 60 * 1000, alarm.getIntervalMs());
         Intent job = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(MyService.class.getName(), job.getComponent().getClassName());
         Robolectric.buildService(MyService.class, job).create().startCommand(0, 1);
+        assertEquals(2, badge());
+        main.pause();
+        assertEquals(0, badge());
+    }
+
+    int badge() {
         int badge = -1;
         for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             badge = sent.getIntExtra("badge_count", badge);
         }
-        assertEquals(2, badge);
+        return badge;
     }
 
     @Test
