@@ -14,7 +14,7 @@ public abstract class JobService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (!onStartJob(new JobParameters(intent == null ? null : intent.getAction()))) {
+        if (!onStartJob(new JobParameters())) {
             stopSelf(startId);
         }
         return START_NOT_STICKY;

@@ -18,13 +18,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: packages installed in Robolectric's package manager, a store on 127.0.0.1. */
 final class Phone {
-    static final Map<String, String> storeVersions = new HashMap<>();
+    static final Map<String, String> storeVersions = new ConcurrentHashMap<>();
     private static HttpServer store;
 
     static void install(String packageName, String label, String version, boolean system) {
