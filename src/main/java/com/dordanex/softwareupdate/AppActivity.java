@@ -133,6 +133,9 @@ public class AppActivity extends Activity implements UpdateCheckerResult{
                     appDetail, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            // The package is gone, so there is nothing to show: the screen closes.
+            finish();
+            return;
         }
 
         Drawable appicon = null;

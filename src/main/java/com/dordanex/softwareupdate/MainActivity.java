@@ -57,7 +57,7 @@ public class MainActivity extends Activity implements DrawerCallbacks {
     /**
      * Static, so it outlives this instance and is seen by every MainActivity created in the same
      * process. It is set only after a successful commit and cleared when the rating dialog is
-     * shown.
+     * shown. launchCount is static too, so an instance that skips the read still has the count.
      */
     public static boolean valueOfLaunchCountModified;
 
@@ -71,7 +71,7 @@ public class MainActivity extends Activity implements DrawerCallbacks {
     List<PackageInfo> packs;
     List<String> listPk = new ArrayList<String>();
     int sizeKist;
-    int launchCount;
+    static int launchCount;
     Context mContext;
     Handler handler;
     RelativeLayout ins_btn, sys_btn, rl_scan;
@@ -257,7 +257,7 @@ public class MainActivity extends Activity implements DrawerCallbacks {
 
     /**
      * Fades the border between about 0.2 and 1 in steps of 0.05 every 80 ms. One direction takes
-     * about 16 steps, roughly 1.3 s. The runnable reposts itself, so it never stops on its own.
+     * about 16 steps, roughly 1.3 s. The runnable reposts itself until onDestroy removes it.
      */
     private void animateCircle() {
         handler = new Handler();
@@ -474,6 +474,7 @@ public class MainActivity extends Activity implements DrawerCallbacks {
         super.onDestroy();
         // The badge is cleared a last time on destroy.
         ShortcutBadger.removeCount(MainActivity.this);
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

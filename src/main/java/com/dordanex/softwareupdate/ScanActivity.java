@@ -37,10 +37,12 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 /**
- * Checks each installed non-system app with UpdateChecker, one every timeScan ms, and shows
- * progress. When the rudder rotation ends, the packages that have updates go to AdsActivity.
+ * Checks each installed non-system app with UpdateChecker, one every timeScan ms or once its
+ * answer has come, if later, and shows progress. When the rudder rotation ends, the packages
+ * that have updates go to AdsActivity.
  */
 public class ScanActivity extends Activity implements UpdateCheckerResult {
 
@@ -66,6 +68,8 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
     WaveView waveView;
     Animation activityTop,activityBottom,botUp,topDown;
     Thread thread;
+    /** Released by each answer of the checker; the scan loop takes it before moving on. */
+    Semaphore answered = new Semaphore(0);
     LinearLayout layoutAds;
     String pkName;String dateAds;
     ImageView iv0,iv1,iv2;
@@ -181,19 +185,25 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
                                 // Apps with an empty label are skipped. They do not advance num
                                 // and cost no wait.
                                 if (name != null && name.toString().length() >0) {
-                                    // pkName is shared with the callbacks, so a result is
-                                    // attributed to whichever package was started last.
+                                    // pkName is shared with the callbacks, so it moves to the
+                                    // next package only once this package's answer has come.
                                     pkName = pi.packageName;
                                     checker.setSuccessfulChecksRequired(2);
                                     checker.start(pi.versionName, pi.packageName);
                                     num = num + 1;
                                     // Multiplying before dividing keeps integer precision. For
                                     // example, with num 3 and sizeKist 8 this gives 300 / 8 = 37.
-                                    solid_progress.setProgress((100 * num) / sizeKist);
-                                    // Sleeping gives the checker time to answer before pkName
-                                    // moves to the next package. This is the static Thread.sleep,
-                                    // so it pauses the running scan thread.
+                                    final int progress = (100 * num) / sizeKist;
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            solid_progress.setProgress(progress);
+                                        }
+                                    });
+                                    // Sleeping paces the scan, and an answer that comes later is
+                                    // still waited for. This is the static Thread.sleep, so it
+                                    // pauses the running scan thread.
                                     thread.sleep(timeScan);
+                                    answered.acquire();
                                     Log.e("pkgMgr", pi.packageName);
                                 }
                             }
@@ -331,6 +341,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
         numUpdate.setText("Update Wait : " + nUpdate);
         namePk.setText("("+num+"/"+sizeKist+") "+info.applicationInfo.loadLabel(getPackageManager()).toString());
         showIcon(pkName);
+        answered.release();
     }
 
     @Override
@@ -345,6 +356,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
         numUpdate.setText("Update Wait : " + nUpdate);
         namePk.setText("("+num+"/"+sizeKist+") "+info.applicationInfo.loadLabel(getPackageManager()).toString());
         showIcon(pkName);
+        answered.release();
     }
 
     @Override
@@ -357,6 +369,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
         nNoUpdate += 1;
         namePk.setText("("+num+"/"+sizeKist+") "+info.applicationInfo.loadLabel(getPackageManager()).toString());
         showIcon(pkName);
+        answered.release();
     }
 
     @Override
@@ -369,6 +382,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
         nNoUpdate += 1;
         namePk.setText("("+num+"/"+sizeKist+") "+info.applicationInfo.loadLabel(getPackageManager()).toString());
         showIcon(pkName);
+        answered.release();
     }
 
     @Override
@@ -385,6 +399,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
         startActivity(new Intent(ScanActivity.this,MainActivity.class));
         finish();
         Toast.makeText(this,"Network Error!!!" ,Toast.LENGTH_SHORT).show();
+        answered.release();
     }
 
     @Override
@@ -397,6 +412,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
         nNoUpdate += 1;
         namePk.setText("("+num+"/"+sizeKist+") "+info.applicationInfo.loadLabel(getPackageManager()).toString());
         showIcon(pkName);
+        answered.release();
     }
 
     @Override
@@ -409,6 +425,16 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
         nNoUpdate += 1;
         namePk.setText("("+num+"/"+sizeKist+") "+info.applicationInfo.loadLabel(getPackageManager()).toString());
         showIcon(pkName);
+        answered.release();
+    }
+
+    /**
+     * The scan loop ends with the screen, however the screen was closed.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        thread.interrupt();
     }
 
     /**

@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 /**
  * Same scan flow as ScanActivity, with these differences: a shorter interval per package, labels
@@ -61,6 +62,8 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
     TextView namePk,numUpdate;
     Animation botUp,topDown;
     Thread thread;
+    /** Released by each answer of the checker; the scan loop takes it before moving on. */
+    Semaphore answered = new Semaphore(0);
     String pkName;String dateAds;
     ImageView iv1,iv2;
 
@@ -169,10 +172,16 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
                                 num = num + 1;
                                 // Multiplying first keeps integer precision. For example, with num
                                 // 5 and sizeKist 12 this gives 500 / 12 = 41.
-                                solid_progress.setProgress((100 * num) / sizeKist);
-                                // The wait lets the checker report before pkName is replaced by
-                                // the next package.
+                                final int progress = (100 * num) / sizeKist;
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        solid_progress.setProgress(progress);
+                                    }
+                                });
+                                // After the wait, the loop also waits for the checker's report, so
+                                // pkName is replaced by the next package only once it has come.
                                 thread.sleep(timeScan);
+                                answered.acquire();
                                 Log.e("pkgMgr", pi.packageName);
                             }
                         }
@@ -270,6 +279,15 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
         });
     }
 
+    /**
+     * The scan loop ends with the screen, however the screen was closed.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        thread.interrupt();
+    }
+
     public void stopScan() {
         shutdown = false;
         Log.e("Stop ",""+num);
@@ -295,6 +313,7 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
         // Shows the package name rather than the app label, in the form "(num/sizeKist) package".
         namePk.setText("("+num+"/"+sizeKist+") "+pkName);
         showIcon(pkName);
+        answered.release();
     }
 
     @Override
@@ -304,6 +323,7 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
         numUpdate.setText("Update Wait : " + nUpdate);
         namePk.setText("("+num+"/"+sizeKist+") "+pkName);
         showIcon(pkName);
+        answered.release();
     }
 
     @Override
@@ -313,6 +333,7 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
         nNoUpdate += 1;
         namePk.setText("("+num+"/"+sizeKist+") "+pkName);
         showIcon(pkName);
+        answered.release();
     }
 
     @Override
@@ -320,6 +341,7 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
         nNoUpdate += 1;
         namePk.setText("("+num+"/"+sizeKist+") "+pkName);
         showIcon(pkName);
+        answered.release();
     }
 
     @Override
@@ -330,6 +352,7 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
         // A network error ends the scan by finishing this screen.
         finish();
         Toast.makeText(this,"Network Error!!!" ,Toast.LENGTH_SHORT).show();
+        answered.release();
     }
 
     @Override
@@ -337,6 +360,7 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
         nNoUpdate += 1;
         namePk.setText("("+num+"/"+sizeKist+") "+pkName);
         showIcon(pkName);
+        answered.release();
     }
 
     @Override
@@ -344,5 +368,6 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
         nNoUpdate += 1;
         namePk.setText("("+num+"/"+sizeKist+") "+pkName);
         showIcon(pkName);
+        answered.release();
     }
 }

@@ -68,6 +68,8 @@ public class MainActivityTest {
     Intent rateOnThirdLaunch(float stars) throws Exception {
         launch();
         launch();
+        // another home screen in the same process neither counts nor prompts
+        Phone.start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         MainActivity third = launch();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -87,6 +89,8 @@ public class MainActivityTest {
         launch();
         launch();
         launch();
+        // another home screen in the same process neither counts nor prompts
+        Phone.start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -124,6 +128,9 @@ public class MainActivityTest {
         assertEquals(2, badge());
         main.pause();
         assertEquals(0, badge());
+        // the border's fading stops with the screen
+        main.stop().destroy();
+        assertFalse(main.get().handler.hasMessages(0));
     }
 
     int badge() {

@@ -25,6 +25,8 @@ import java.util.function.BooleanSupplier;
 /** Test helpers: packages installed in Robolectric's package manager, a store on 127.0.0.1. */
 final class Phone {
     static final Map<String, String> storeVersions = new ConcurrentHashMap<>();
+    /** A package whose page the store serves 3 s late, longer than a scan waits for it. */
+    static volatile String lateAnswer;
     private static HttpServer store;
 
     static void install(String packageName, String label, String version, boolean system) {
@@ -41,10 +43,19 @@ final class Phone {
     /** Serves a store page stating storeVersions' version for each package, 404 for others. */
     static void startStore() throws Exception {
         storeVersions.clear();
+        lateAnswer = null;
         if (store == null) {
             store = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             store.createContext("/", exchange -> {
-                String version = storeVersions.get(exchange.getRequestURI().getPath().substring(1));
+                String packageName = exchange.getRequestURI().getPath().substring(1);
+                if (packageName.equals(lateAnswer)) {
+                    try {
+                        Thread.sleep(3000);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                String version = storeVersions.get(packageName);
                 byte[] page = ("<div itemprop=\"softwareVersion\"> " + version + " </div>").getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(version == null ? 404 : 200, version == null ? -1 : page.length);
                 try (OutputStream out = exchange.getResponseBody()) {

@@ -1,6 +1,7 @@
 package com.dordanex.softwareupdate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +42,7 @@ public class ScanActivityTest {
 
     @Test
     public void scanPassesTheAppsWithAnUpdateOn() throws Exception {
+        Phone.lateAnswer = "com.example.maps";
         final ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         Phone.waitFor(() -> !scan.thread.isAlive());
         assertEquals("Update Wait : 1", text(scan, R.id.numUpdate));
@@ -56,18 +59,27 @@ public class ScanActivityTest {
     @Test
     public void networkErrorReturnsToMainActivity() throws Exception {
         System.setProperty(UpdateChecker.STORE_URL_PROPERTY, "http://127.0.0.1:1/");
-        final ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class).setup();
+        final ScanActivity scan = controller.get();
         Phone.waitFor(scan::isFinishing);
-        scan.thread.interrupt();
         assertEquals(MainActivity.class.getName(), Phone.next(scan).getComponent().getClassName());
         assertEquals("Network Error!!!", ShadowToast.getTextOfLatestToast());
+        // the finished screen is destroyed, and its scan ends with it
+        controller.pause().stop().destroy();
+        scan.thread.join(1000);
+        assertFalse(scan.thread.isAlive());
     }
 
     @Test
     public void otherScanShowsPackageNames() throws Exception {
-        final ScanActivity2 scan = Robolectric.buildActivity(ScanActivity2.class).setup().get();
-        Phone.waitFor(() -> text(scan, R.id.namePk).contains("com.example.maps"));
-        scan.thread.interrupt();
-        assertEquals("Update Wait : 1", text(scan, R.id.numUpdate));
+        Phone.lateAnswer = "com.example.maps";
+        ActivityController<ScanActivity2> controller = Robolectric.buildActivity(ScanActivity2.class).setup();
+        final ScanActivity2 scan = controller.get();
+        Phone.waitFor(() -> text(scan, R.id.numUpdate).equals("Update Wait : 1"));
+        assertTrue(text(scan, R.id.namePk).contains("com.example.maps"));
+        scan.findViewById(R.id.btn_stop).performClick();
+        controller.pause().stop().destroy();
+        scan.thread.join(1000);
+        assertFalse(scan.thread.isAlive());
     }
 }

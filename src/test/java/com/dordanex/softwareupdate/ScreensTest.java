@@ -139,6 +139,9 @@ public class ScreensTest {
         app = (AppActivity) detail(AppActivity.class, "com.example.maps");
         assertEquals("App unpublished", text(app, R.id.updateSubMain));
         assertFalse(app.findViewById(R.id.update_card).isEnabled());
+
+        // an app uninstalled since its row was listed: the screen closes
+        assertTrue(Phone.start(new Intent(RuntimeEnvironment.getApplication(), AppActivity.class).putExtra("DetailAPK", "com.example.gone")).isFinishing());
     }
 
     @Test
@@ -154,6 +157,8 @@ public class ScreensTest {
         assertTrue(app.findViewById(R.id.update_card).isEnabled());
         app.findViewById(R.id.update_card).performClick();
         assertEquals("market://details?id=com.android.settings", Phone.next(app).getDataString());
+
+        assertTrue(Phone.start(new Intent(RuntimeEnvironment.getApplication(), AppSystemActivity.class).putExtra("DetailAPK", "com.example.gone")).isFinishing());
     }
 
     @Test
