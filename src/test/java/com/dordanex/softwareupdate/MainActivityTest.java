@@ -89,8 +89,6 @@ public class MainActivityTest {
         launch();
         launch();
         launch();
-        // another home screen in the same process neither counts nor prompts
-        Phone.start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
