@@ -70,7 +70,7 @@ public class MainActivity extends Activity implements DrawerCallbacks {
     List<ApplicationInfo> packages;
     List<PackageInfo> packs;
     List<String> listPk = new ArrayList<String>();
-    int sizeKist;
+    int sizeList;
     static int launchCount;
     Context mContext;
     Handler handler;
@@ -175,8 +175,8 @@ public class MainActivity extends Activity implements DrawerCallbacks {
         // count all installed applications
         manager = this.getPackageManager();
         packages = manager.getInstalledApplications(PackageManager.GET_META_DATA);
-        sizeKist = packages.size();
-        show_application.setText("" + sizeKist);
+        sizeList = packages.size();
+        show_application.setText("" + sizeList);
 
         // collect labelled, non-system packages
         packs = manager.getInstalledPackages(0);
@@ -198,7 +198,7 @@ public class MainActivity extends Activity implements DrawerCallbacks {
         // The system figure is derived: all installed applications minus the labelled non-system
         // ones. Example: 120 installed with 45 listed shows 75. Non-system apps with an empty
         // label land in the system figure.
-        symList.setText((sizeKist - listPk.size()) + " App");
+        symList.setText((sizeList - listPk.size()) + " App");
 
         // The whole launch-count and rating logic is skipped once PersistentUser.isRating returns
         // true.

@@ -59,7 +59,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
     List<ApplicationInfo> packages;
     private boolean flag = true;
     int num = 0;
-    int sizeKist = 0;
+    int sizeList = 0;
     private CircleProgressBar solid_progress;
     ImageButton ib_back;
     TextView stopBtn;
@@ -161,14 +161,14 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
         packs = manager.getInstalledPackages(0);
         // Count the installed non-system apps
         for (PackageInfo pi :packs){
-            // This must use the same filter as the scan loop. sizeKist is the denominator for the
+            // This must use the same filter as the scan loop. sizeList is the denominator for the
             // progress bar and sets the rotation length.
             if (pi != null && (pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 ) {
-                sizeKist++;
-                Log.e("pkgMgr", "" + sizeKist);
+                sizeList++;
+                Log.e("pkgMgr", "" + sizeList);
             }
         }
-        // This must run after counting, because the rotation's repeat count is read from sizeKist.
+        // This must run after counting, because the rotation's repeat count is read from sizeList.
         simulateProgress1();
         onScanStarted();
 
@@ -192,8 +192,8 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
                                     checker.start(pi.versionName, pi.packageName);
                                     num = num + 1;
                                     // Multiplying before dividing keeps integer precision. For
-                                    // example, with num 3 and sizeKist 8 this gives 300 / 8 = 37.
-                                    final int progress = (100 * num) / sizeKist;
+                                    // example, with num 3 and sizeList 8 this gives 300 / 8 = 37.
+                                    final int progress = (100 * num) / sizeList;
                                     runOnUiThread(new Runnable() {
                                         public void run() {
                                             solid_progress.setProgress(progress);
@@ -219,8 +219,8 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
     }
 
     /**
-     * The rotation, not the scan thread, decides when the scan screen closes. It runs sizeKist/2 +
-     * 1 times at 2 * timeScan ms each, which always outlasts the thread's sizeKist sleeps. For
+     * The rotation, not the scan thread, decides when the scan screen closes. It runs sizeList/2 +
+     * 1 times at 2 * timeScan ms each, which always outlasts the thread's sizeList sleeps. For
      * example, with 10 apps: 6 * 5000 = 30000 ms against 10 * 2500 = 25000 ms. With 7 apps: 4 *
      * 5000 = 20000 ms against 17500 ms.
      */
@@ -229,7 +229,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
                 RotateAnimation.RELATIVE_TO_SELF, .5f,RotateAnimation.RELATIVE_TO_SELF, .5f);
         rotate.setDuration(timeScan*2);
         rotate.setInterpolator(new LinearInterpolator());
-        rotate.setRepeatCount(sizeKist/2);
+        rotate.setRepeatCount(sizeList/2);
 
         rotate.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -324,7 +324,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
         this.icon.setImageDrawable(icon);
     }
     /**
-     * All result callbacks show "(num/sizeKist) label", for example "(3/8) Maps", for the package
+     * All result callbacks show "(num/sizeList) label", for example "(3/8) Maps", for the package
      * in pkName.
      */
     @Override
@@ -339,7 +339,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
         updatePk.add(pkName);
         nUpdate += 1;
         numUpdate.setText("Update Wait : " + nUpdate);
-        namePk.setText("("+num+"/"+sizeKist+") "+info.applicationInfo.loadLabel(getPackageManager()).toString());
+        namePk.setText("("+num+"/"+sizeList+") "+info.applicationInfo.loadLabel(getPackageManager()).toString());
         showIcon(pkName);
         answered.release();
     }
@@ -354,7 +354,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
         updatePk.add(pkName);
         nUpdate += 1;
         numUpdate.setText("Update Wait : " + nUpdate);
-        namePk.setText("("+num+"/"+sizeKist+") "+info.applicationInfo.loadLabel(getPackageManager()).toString());
+        namePk.setText("("+num+"/"+sizeList+") "+info.applicationInfo.loadLabel(getPackageManager()).toString());
         showIcon(pkName);
         answered.release();
     }
@@ -367,7 +367,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
             e.printStackTrace();
         }
         nNoUpdate += 1;
-        namePk.setText("("+num+"/"+sizeKist+") "+info.applicationInfo.loadLabel(getPackageManager()).toString());
+        namePk.setText("("+num+"/"+sizeList+") "+info.applicationInfo.loadLabel(getPackageManager()).toString());
         showIcon(pkName);
         answered.release();
     }
@@ -380,7 +380,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
             e.printStackTrace();
         }
         nNoUpdate += 1;
-        namePk.setText("("+num+"/"+sizeKist+") "+info.applicationInfo.loadLabel(getPackageManager()).toString());
+        namePk.setText("("+num+"/"+sizeList+") "+info.applicationInfo.loadLabel(getPackageManager()).toString());
         showIcon(pkName);
         answered.release();
     }
@@ -393,7 +393,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
             e.printStackTrace();
         }
         nNoUpdate += 1;
-        namePk.setText("("+num+"/"+sizeKist+") "+info.applicationInfo.loadLabel(getPackageManager()).toString());
+        namePk.setText("("+num+"/"+sizeList+") "+info.applicationInfo.loadLabel(getPackageManager()).toString());
         showIcon(pkName);
         // A network error abandons the scan and returns to MainActivity.
         startActivity(new Intent(ScanActivity.this,MainActivity.class));
@@ -410,7 +410,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
             e.printStackTrace();
         }
         nNoUpdate += 1;
-        namePk.setText("("+num+"/"+sizeKist+") "+info.applicationInfo.loadLabel(getPackageManager()).toString());
+        namePk.setText("("+num+"/"+sizeList+") "+info.applicationInfo.loadLabel(getPackageManager()).toString());
         showIcon(pkName);
         answered.release();
     }
@@ -423,7 +423,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
             e.printStackTrace();
         }
         nNoUpdate += 1;
-        namePk.setText("("+num+"/"+sizeKist+") "+info.applicationInfo.loadLabel(getPackageManager()).toString());
+        namePk.setText("("+num+"/"+sizeList+") "+info.applicationInfo.loadLabel(getPackageManager()).toString());
         showIcon(pkName);
         answered.release();
     }

@@ -54,7 +54,7 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
     List<ApplicationInfo> packages;
     private boolean flag = true;
     int num = 0;
-    int sizeKist = 0;
+    int sizeList = 0;
     private CircleProgressBar solid_progress;
     ImageButton ib_back;
     TextView stopBtn;
@@ -143,14 +143,14 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
         packs = manager.getInstalledPackages(0);
         // Count the installed non-system apps
         for (PackageInfo pi :packs){
-            // This must match the scan loop's filter, since sizeKist is the progress denominator
+            // This must match the scan loop's filter, since sizeList is the progress denominator
             // and sets the rotation length.
             if (pi != null && (pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 ) {
-                sizeKist++;
-                Log.e("pkgMgr", "" + sizeKist);
+                sizeList++;
+                Log.e("pkgMgr", "" + sizeList);
             }
         }
-        // The rotation reads sizeKist, so it has to start after counting.
+        // The rotation reads sizeList, so it has to start after counting.
         simulateProgress1();
         onScanStarted();
 
@@ -171,8 +171,8 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
                                 checker.start(pi.versionName, pi.packageName);
                                 num = num + 1;
                                 // Multiplying first keeps integer precision. For example, with num
-                                // 5 and sizeKist 12 this gives 500 / 12 = 41.
-                                final int progress = (100 * num) / sizeKist;
+                                // 5 and sizeList 12 this gives 500 / 12 = 41.
+                                final int progress = (100 * num) / sizeList;
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         solid_progress.setProgress(progress);
@@ -196,7 +196,7 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
     }
 
     /**
-     * Closing the screen is tied to the rotation, which runs sizeKist/2 + 1 times at 2 * timeScan
+     * Closing the screen is tied to the rotation, which runs sizeList/2 + 1 times at 2 * timeScan
      * ms each. For example, with 10 apps: 6 * 4000 = 24000 ms against the thread's 10 * 2000 =
      * 20000 ms.
      */
@@ -205,7 +205,7 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
                 RotateAnimation.RELATIVE_TO_SELF, .5f,RotateAnimation.RELATIVE_TO_SELF, .5f);
         rotate.setDuration(timeScan*2);
         rotate.setInterpolator(new LinearInterpolator());
-        rotate.setRepeatCount(sizeKist/2);
+        rotate.setRepeatCount(sizeList/2);
 
         rotate.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -310,8 +310,8 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
         updatePk.add(pkName);
         nUpdate += 1;
         numUpdate.setText("Update Wait : " + nUpdate);
-        // Shows the package name rather than the app label, in the form "(num/sizeKist) package".
-        namePk.setText("("+num+"/"+sizeKist+") "+pkName);
+        // Shows the package name rather than the app label, in the form "(num/sizeList) package".
+        namePk.setText("("+num+"/"+sizeList+") "+pkName);
         showIcon(pkName);
         answered.release();
     }
@@ -321,7 +321,7 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
         updatePk.add(pkName);
         nUpdate += 1;
         numUpdate.setText("Update Wait : " + nUpdate);
-        namePk.setText("("+num+"/"+sizeKist+") "+pkName);
+        namePk.setText("("+num+"/"+sizeList+") "+pkName);
         showIcon(pkName);
         answered.release();
     }
@@ -331,7 +331,7 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
         // Up-to-date, multiple-APK, unpublished, store-error and network-error results all count
         // as "no update".
         nNoUpdate += 1;
-        namePk.setText("("+num+"/"+sizeKist+") "+pkName);
+        namePk.setText("("+num+"/"+sizeList+") "+pkName);
         showIcon(pkName);
         answered.release();
     }
@@ -339,7 +339,7 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
     @Override
     public void returnMultipleApksPublished() {
         nNoUpdate += 1;
-        namePk.setText("("+num+"/"+sizeKist+") "+pkName);
+        namePk.setText("("+num+"/"+sizeList+") "+pkName);
         showIcon(pkName);
         answered.release();
     }
@@ -347,7 +347,7 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
     @Override
     public void returnNetworkError() {
         nNoUpdate += 1;
-        namePk.setText("("+num+"/"+sizeKist+") "+pkName);
+        namePk.setText("("+num+"/"+sizeList+") "+pkName);
         showIcon(pkName);
         // A network error ends the scan by finishing this screen.
         finish();
@@ -358,7 +358,7 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
     @Override
     public void returnAppUnpublished() {
         nNoUpdate += 1;
-        namePk.setText("("+num+"/"+sizeKist+") "+pkName);
+        namePk.setText("("+num+"/"+sizeList+") "+pkName);
         showIcon(pkName);
         answered.release();
     }
@@ -366,7 +366,7 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
     @Override
     public void returnStoreError() {
         nNoUpdate += 1;
-        namePk.setText("("+num+"/"+sizeKist+") "+pkName);
+        namePk.setText("("+num+"/"+sizeList+") "+pkName);
         showIcon(pkName);
         answered.release();
     }
