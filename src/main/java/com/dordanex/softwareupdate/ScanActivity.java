@@ -169,7 +169,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
             }
         }
         // This must run after counting, because the rotation's repeat count is read from sizeList.
-        simulateProgress1();
+        simulateProgress();
         onScanStarted();
 
         thread = new Thread() {
@@ -224,7 +224,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
      * example, with 10 apps: 6 * 5000 = 30000 ms against 10 * 2500 = 25000 ms. With 7 apps: 4 *
      * 5000 = 20000 ms against 17500 ms.
      */
-    private void simulateProgress1() {
+    private void simulateProgress() {
         final RotateAnimation rotate = new RotateAnimation(0, 360,
                 RotateAnimation.RELATIVE_TO_SELF, .5f,RotateAnimation.RELATIVE_TO_SELF, .5f);
         rotate.setDuration(timeScan*2);

@@ -151,7 +151,7 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
             }
         }
         // The rotation reads sizeList, so it has to start after counting.
-        simulateProgress1();
+        simulateProgress();
         onScanStarted();
 
         thread = new Thread() {
@@ -200,7 +200,7 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
      * ms each. For example, with 10 apps: 6 * 4000 = 24000 ms against the thread's 10 * 2000 =
      * 20000 ms.
      */
-    private void simulateProgress1() {
+    private void simulateProgress() {
         final RotateAnimation rotate = new RotateAnimation(0, 360,
                 RotateAnimation.RELATIVE_TO_SELF, .5f,RotateAnimation.RELATIVE_TO_SELF, .5f);
         rotate.setDuration(timeScan*2);
