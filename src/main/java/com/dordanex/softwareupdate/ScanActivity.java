@@ -328,7 +328,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
      * in pkName.
      */
     @Override
-    public void foundUpdateAndShowIt(String newVersion, String oldVersion) {
+    public void foundUpdateAndShowIt(String last_version, String url) {
         try {
             info = manager.getPackageInfo(pkName, 0);
         } catch (PackageManager.NameNotFoundException e) {
@@ -345,7 +345,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
     }
 
     @Override
-    public void foundUpdateAndDontShowIt(String newVersion, String oldVersion) {
+    public void foundUpdateAndDontShowIt(String last_version, String url) {
         try {
             info = manager.getPackageInfo(pkName, 0);
         } catch (PackageManager.NameNotFoundException e) {
@@ -360,7 +360,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
     }
 
     @Override
-    public void returnUpToDate(String newVersion, String oldVersion) {
+    public void returnUpToDate(String last_version, String url) {
         try {
             info = manager.getPackageInfo(pkName, 0);
         } catch (PackageManager.NameNotFoundException e) {

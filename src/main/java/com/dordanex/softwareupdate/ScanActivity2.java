@@ -306,7 +306,7 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
         this.icon.setImageDrawable(icon);
     }
     @Override
-    public void foundUpdateAndShowIt(String newVersion, String oldVersion) {
+    public void foundUpdateAndShowIt(String last_version, String url) {
         updatePk.add(pkName);
         nUpdate += 1;
         numUpdate.setText("Update Wait : " + nUpdate);
@@ -317,7 +317,7 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
     }
 
     @Override
-    public void foundUpdateAndDontShowIt(String newVersion, String oldVersion) {
+    public void foundUpdateAndDontShowIt(String last_version, String url) {
         updatePk.add(pkName);
         nUpdate += 1;
         numUpdate.setText("Update Wait : " + nUpdate);
@@ -327,7 +327,7 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
     }
 
     @Override
-    public void returnUpToDate(String newVersion, String oldVersion) {
+    public void returnUpToDate(String last_version, String url) {
         // Up-to-date, multiple-APK, unpublished, store-error and network-error results all count
         // as "no update".
         nNoUpdate += 1;
