@@ -184,7 +184,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
                                 Log.e("pkgMgr", name.length() + "");
                                 // Apps with an empty label are skipped. They do not advance num
                                 // and cost no wait.
-                                if (name != null && name.toString().length() >0) {
+                                if (name != null && name.length() >0) {
                                     // pkName is shared with the callbacks, so it moves to the
                                     // next package only once this package's answer has come.
                                     pkName = pi.packageName;
@@ -200,9 +200,8 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
                                         }
                                     });
                                     // Sleeping paces the scan, and an answer that comes later is
-                                    // still waited for. This is the static Thread.sleep, so it
-                                    // pauses the running scan thread.
-                                    thread.sleep(timeScan);
+                                    // still waited for.
+                                    Thread.sleep(timeScan);
                                     answered.acquire();
                                     Log.e("pkgMgr", pi.packageName);
                                 }

@@ -165,7 +165,7 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
                             Log.e("pkgMgr", name.length() + "");
                             // Apps with an empty label are skipped without advancing num or
                             // waiting.
-                            if (name != null && name.toString().length() > 0) {
+                            if (name != null && name.length() > 0) {
                                 pkName = pi.packageName;
                                 checker.setSuccessfulChecksRequired(2);
                                 checker.start(pi.versionName, pi.packageName);
@@ -180,7 +180,7 @@ public class ScanActivity2 extends Activity implements UpdateCheckerResult {
                                 });
                                 // After the wait, the loop also waits for the checker's report, so
                                 // pkName is replaced by the next package only once it has come.
-                                thread.sleep(timeScan);
+                                Thread.sleep(timeScan);
                                 answered.acquire();
                                 Log.e("pkgMgr", pi.packageName);
                             }
