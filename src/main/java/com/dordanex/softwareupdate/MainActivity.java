@@ -26,6 +26,7 @@ import com.crashlytics.android.Crashlytics;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.Lifetime;
 import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
 import com.google.android.gms.ads.AdListener;
@@ -246,7 +247,7 @@ public class MainActivity extends Activity implements DrawerCallbacks {
                 .setRecurring(true)
                 // replace any job with the same tag
                 .setReplaceCurrent(true)
-                .setLifetime(2)
+                .setLifetime(Lifetime.FOREVER)
                 .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
                 // run once an hour
                 .setTrigger(Trigger.executionWindow(60 * 60, 60 * 60))
@@ -367,7 +368,7 @@ public class MainActivity extends Activity implements DrawerCallbacks {
         giftAdsLayout = (RelativeLayout) findViewById(R.id.gift_ads_layout);
         // The FlipOutX runs at startup and hides the panel when it ends, so the panel starts out
         // of view.
-        ropeGift = YoYo.with(Techniques.FlipOutX).duration(1000).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(new AccelerateDecelerateInterpolator()).withListener(new Animator.AnimatorListener() {
+        ropeGift = YoYo.with(Techniques.FlipOutX).duration(1000).pivot(YoYo.CENTER_PIVOT, YoYo.CENTER_PIVOT).interpolate(new AccelerateDecelerateInterpolator()).withListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
             }
@@ -391,7 +392,7 @@ public class MainActivity extends Activity implements DrawerCallbacks {
             public void onClick(View v) {
                 if (checkGiftAds) {
                     ropeGift.stop();
-                    ropeGift = YoYo.with(Techniques.ZoomInDown).duration(1000).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(new AccelerateDecelerateInterpolator()).withListener(new Animator.AnimatorListener() {
+                    ropeGift = YoYo.with(Techniques.ZoomInDown).duration(1000).pivot(YoYo.CENTER_PIVOT, YoYo.CENTER_PIVOT).interpolate(new AccelerateDecelerateInterpolator()).withListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animator) {
                             giftAdsLayout.setVisibility(View.VISIBLE);
@@ -419,8 +420,7 @@ public class MainActivity extends Activity implements DrawerCallbacks {
 
             }
         });
-        // -1 repeats the animation forever
-        rope = YoYo.with(Techniques.Tada).duration(2000).repeat(-1).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(new AccelerateDecelerateInterpolator()).playOn(imgAdsGiftBox);
+        rope = YoYo.with(Techniques.Tada).duration(2000).repeat(YoYo.INFINITE).pivot(YoYo.CENTER_PIVOT, YoYo.CENTER_PIVOT).interpolate(new AccelerateDecelerateInterpolator()).playOn(imgAdsGiftBox);
         // for icon gift exit
         giftBoxExit = (TextView) findViewById(R.id.icon_gift_exit);
         // The exit button stays hidden until the gift panel zooms in.
@@ -428,7 +428,7 @@ public class MainActivity extends Activity implements DrawerCallbacks {
         giftBoxExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ropeGift = YoYo.with(Techniques.ZoomOutUp).duration(1000).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(new AccelerateDecelerateInterpolator()).withListener(new Animator.AnimatorListener() {
+                ropeGift = YoYo.with(Techniques.ZoomOutUp).duration(1000).pivot(YoYo.CENTER_PIVOT, YoYo.CENTER_PIVOT).interpolate(new AccelerateDecelerateInterpolator()).withListener(new Animator.AnimatorListener() {
 
                     @Override
                     public void onAnimationStart(Animator animator) {
