@@ -25,7 +25,7 @@ import java.util.function.BooleanSupplier;
 /** Test helpers: packages installed in Robolectric's package manager, a store on 127.0.0.1. */
 final class Phone {
     static final Map<String, String> storeVersions = new ConcurrentHashMap<>();
-    /** A package whose page the store serves 3 s late, longer than a scan waits for it. */
+    /** A package whose page the store serves 3 s late, longer than a scan's pause between packages. */
     static volatile String lateAnswer;
     private static HttpServer store;
 
